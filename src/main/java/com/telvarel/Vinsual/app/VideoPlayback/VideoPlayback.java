@@ -55,12 +55,12 @@ import com.qualcomm.vuforia.Tracker;
 import com.qualcomm.vuforia.TrackerManager;
 import com.qualcomm.vuforia.Vuforia;
 
-import google.zxing.BinaryBitmap;
-import google.zxing.DecodeHintType;
-import google.zxing.Reader;
-import google.zxing.client.android.PlanarYUVLuminanceSource;
-import google.zxing.common.HybridBinarizer;
-import google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Reader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import java.nio.ByteBuffer;
 import java.util.Hashtable;
@@ -90,7 +90,7 @@ public class VideoPlayback extends Activity implements
 	    @Override
 	    protected String doInBackground(BinaryBitmap... bitmap) {
 	    	Reader reader = new QRCodeReader();
-			google.zxing.Result result;
+			com.google.zxing.Result result;
 			String valueString;
 			try {
 				result = reader.decode(bitmap[0], hints);
@@ -1576,7 +1576,7 @@ public class VideoPlayback extends Activity implements
         // 0 with full width and height.
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data,
                 sourceWidth, sourceHeight,
-                left, top, width, height);
+                left, top, width, height, false);
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         // Each scan starts a new task.
         new DecodeImageTask().execute(bitmap);
