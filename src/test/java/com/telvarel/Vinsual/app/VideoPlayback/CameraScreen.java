@@ -75,7 +75,6 @@ public abstract class CameraScreen
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
         {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
             try
             {
                 Thread.sleep(10);
