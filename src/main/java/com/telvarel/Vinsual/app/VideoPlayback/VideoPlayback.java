@@ -1458,10 +1458,12 @@ public class VideoPlayback extends Activity implements
    		
 		try {
 			// Keeps only the span from the first "{" to the last "}", dropping anything around it:
-			// 'x{"tipo":"1"}y' parses as {"tipo":"1"}.
+			// 'x{"tipo":"1"}y' parses as {"tipo":"1"}. A reply without that span, or that does not
+			// parse, is taken as an empty object: it has no tipo, so no dedication.
 			jsonObj = new JSONObject(valorFile.substring(valorFile.indexOf("{"), valorFile.lastIndexOf("}")+1));
-		} catch (JSONException e1) {
+		} catch (JSONException | StringIndexOutOfBoundsException e1) {
 			e1.printStackTrace();
+			jsonObj = new JSONObject();
 		}
 		 
 		try {

@@ -20,6 +20,8 @@ import com.telvarel.Vinsual.R;
 import com.telvarel.Vinsual.ui.ActivityList.webConfigQRActivity;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import labelsite.LabelSite;
 
@@ -103,5 +105,27 @@ public class DedicationTest extends CameraScreen
         webConfigQRActivity web = Robolectric.buildActivity(webConfigQRActivity.class, started).setup().get();
         WebView page = (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://www.labelplay.example/m/libre04", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPageThatIsNoDedicationIsTakenAsNone() throws Exception
+    {
+        for (String page : new String[] { "<html>Error</html>", "<b>{\"tipo\":</b>}" })
+        {
+            site.removeContext("/");
+            site.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, page.length());
+                try (OutputStream out = exchange.getResponseBody())
+                {
+                    out.write(page.getBytes(StandardCharsets.UTF_8));
+                }
+            });
+            showQr("http://www.labelplay.example/m/video01");
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(0, renderer.interactionAStatus);
+            assertTrue(activity.qrSearch);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowAlertDialog.reset();
+        }
     }
 }
