@@ -155,7 +155,7 @@ public class VideoPlayback extends Activity implements
     
     SampleApplicationSession vuforiaAppSession;
     
-    DataSet dataSetStonesAndChips = null;
+    DataSet dataSetTargets = null;
     
     
     private boolean mFlash = false;
@@ -1055,8 +1055,8 @@ public class VideoPlayback extends Activity implements
         }
         
         // Create the data sets:
-        dataSetStonesAndChips = imageTracker.createDataSet();
-        if (dataSetStonesAndChips == null)
+        dataSetTargets = imageTracker.createDataSet();
+        if (dataSetTargets == null)
         {
             Log.d(LOGTAG, "Failed to create a new tracking data.");
             return false;
@@ -1064,7 +1064,7 @@ public class VideoPlayback extends Activity implements
         
         // Loaded from the app's bundled resources. Any failure returns false before activation is
         // attempted.
-        if (!dataSetStonesAndChips.load("Vinsual_last_targets.xml",
+        if (!dataSetTargets.load("Vinsual_last_targets.xml",
                 DataSet.STORAGE_TYPE.STORAGE_APPRESOURCE))
         {
             Log.d(LOGTAG, "Failed to load data set.");
@@ -1072,7 +1072,7 @@ public class VideoPlayback extends Activity implements
         }
         
         // Activate the data set:
-        if (!imageTracker.activateDataSet(dataSetStonesAndChips))
+        if (!imageTracker.activateDataSet(dataSetTargets))
         {
             Log.d(LOGTAG, "Failed to activate data set.");
             return false;
@@ -1145,25 +1145,25 @@ public class VideoPlayback extends Activity implements
         
         // If the set is active and cannot be deactivated, destroying it is not attempted. The
         // field is cleared in every case, so a failed unload is not retried.
-        if (dataSetStonesAndChips != null)
+        if (dataSetTargets != null)
         {
-            if (imageTracker.getActiveDataSet() == dataSetStonesAndChips
-                && !imageTracker.deactivateDataSet(dataSetStonesAndChips))
+            if (imageTracker.getActiveDataSet() == dataSetTargets
+                && !imageTracker.deactivateDataSet(dataSetTargets))
             {
                 Log.d(
                     LOGTAG,
-                    "Failed to destroy the tracking data set StonesAndChips because the data set "
+                    "Failed to destroy the tracking data set because the data set "
                         + "could not be deactivated.");
                 result = false;
             }
-            else if (!imageTracker.destroyDataSet(dataSetStonesAndChips))
+            else if (!imageTracker.destroyDataSet(dataSetTargets))
             {
                 Log.d(LOGTAG,
-                    "Failed to destroy the tracking data set StonesAndChips.");
+                    "Failed to destroy the tracking data set.");
                 result = false;
             }
             
-            dataSetStonesAndChips = null;
+            dataSetTargets = null;
         }
         
         return result;
