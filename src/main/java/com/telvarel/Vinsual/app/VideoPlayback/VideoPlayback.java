@@ -701,7 +701,7 @@ public class VideoPlayback extends Activity implements
             	// checked.
             	mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         	// Note that we currently only get the title of the movie
-            if (resultCode == -1)
+            if (resultCode == RESULT_OK)
             {
                
                 String movieBeingPlayed = data.getStringExtra("movieName");
