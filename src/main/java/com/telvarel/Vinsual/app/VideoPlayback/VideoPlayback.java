@@ -1392,25 +1392,25 @@ public class VideoPlayback extends Activity implements
     // Handles the text of a decoded QR code: it must point to our domain
     public void qrFinded(String qrString){
     	Log.e("Dec qr", "qrFinded "+qrString);
-     	String [] errores = qrString.split("/");
-     	Log.e("QRFIND", "Encontre el qr "+qrString+" "+errores.length); 
+     	String [] qrParts = qrString.split("/");
+     	Log.e("QRFIND", "Encontre el qr "+qrString+" "+qrParts.length); 
     	// Fewer than three parts cannot contain a host, so the error toast is shown and searching
     	// continues.
-    	if(errores.length<3){
+    	if(qrParts.length<3){
     		Log.e("QRFIND", "Encontre el qr mal"); 
      		showToast(getResources().getString(R.string.qr_error_1));
      	}else{
-     		Log.e("QRFIND", "Encontre el qr "+qrString+" "+errores[2]); 
-         	if(errores[2].equals(DOMINIO) && errores.length > 3 && errores[3].equals("m")){
-     			Log.e("QRFIND", "1 Encontre el qr bien"+errores[2]); 
+     		Log.e("QRFIND", "Encontre el qr "+qrString+" "+qrParts[2]); 
+         	if(qrParts[2].equals(DOMINIO) && qrParts.length > 3 && qrParts[3].equals("m")){
+     			Log.e("QRFIND", "1 Encontre el qr bien"+qrParts[2]); 
      			loadingDialogHandler.sendEmptyMessage(1);
-         		Log.e("QRFIND", "2 Encontre el qr bien"+errores[2]); 
+         		Log.e("QRFIND", "2 Encontre el qr bien"+qrParts[2]); 
          		// Searching stops before any further work, so decode tasks still queued discard
          		// their results.
          		qrSearch = false;
-     			Log.e("QRFIND", "3 Encontre el qr bien"+errores[2]); 
+     			Log.e("QRFIND", "3 Encontre el qr bien"+qrParts[2]); 
          			
-         			final String codigo = errores[errores.length-1];
+         			final String codigo = qrParts[qrParts.length-1];
          			// The renderer status change and view update run on the UI thread, while
          			// getVideoFromKey below is called on this worker thread.
          			runOnUiThread(new Runnable(){
@@ -1421,11 +1421,11 @@ public class VideoPlayback extends Activity implements
          					qrReaderView.setVisibility(View.GONE);
          					}
          			});
-         			Log.e("QRFIND", "6 Encontre el qr bien"+errores[2]); 
+         			Log.e("QRFIND", "6 Encontre el qr bien"+qrParts[2]); 
          			getVideoFromKey(codigo);
          			
          		}else {
-         			Log.e("QRFIND", "Encontre el qr mal "+errores[2]); 
+         			Log.e("QRFIND", "Encontre el qr mal "+qrParts[2]); 
          			showToast(getResources().getString(R.string.qr_error_1));
          			}
      	}
