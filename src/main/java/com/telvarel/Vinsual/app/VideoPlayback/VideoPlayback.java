@@ -1268,14 +1268,13 @@ public class VideoPlayback extends Activity implements
     }
     
     
-    void showToast(String text)
+    void showToast(final String text)
     {
-        final String message = text;
         runOnUiThread(new Runnable()
         {
             public void run()
             {
-                Toast.makeText(VideoPlayback.this, message,
+                Toast.makeText(VideoPlayback.this, text,
                     Toast.LENGTH_SHORT).show();
             }
         });
